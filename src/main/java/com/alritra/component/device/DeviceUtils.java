@@ -224,18 +224,19 @@ public class DeviceUtils {
      * Blocks while the GAID and OAID are asked for, so it runs off the main thread.
      */
     public void getDeviceId(UniqueIdListener listener) {
-        mRecorder = new DeviceGenerateRecorder();
+        DeviceGenerateRecorder recorder = new DeviceGenerateRecorder();
         String deviceId = getIMEI();
         if (!TextUtils.isEmpty(deviceId)) {
-            mRecorder.markDvidGenerateType(DeviceGenerateRecorder.S_DVID_GENERATE_BY_IMEI);
-        } else if ((deviceId = getGAID()) != null) {
-            mRecorder.markDvidGenerateType(DeviceGenerateRecorder.S_DVID_GENERATE_BY_GAID);
-        } else if ((deviceId = getOAID()) != null) {
-            mRecorder.markDvidGenerateType(DeviceGenerateRecorder.S_DVID_GENERATE_BY_OAID);
+            recorder.markDvidGenerateType(DeviceGenerateRecorder.S_DVID_GENERATE_BY_IMEI);
+        } else if ((deviceId = getGAID(recorder)) != null) {
+            recorder.markDvidGenerateType(DeviceGenerateRecorder.S_DVID_GENERATE_BY_GAID);
+        } else if ((deviceId = getOAID(recorder)) != null) {
+            recorder.markDvidGenerateType(DeviceGenerateRecorder.S_DVID_GENERATE_BY_OAID);
         } else {
             deviceId = getLocalUUID();
-            mRecorder.markDvidGenerateType(DeviceGenerateRecorder.S_DVID_GENERATE_BY_LOCAL_UUID);
+            recorder.markDvidGenerateType(DeviceGenerateRecorder.S_DVID_GENERATE_BY_LOCAL_UUID);
         }
+        mRecorder = recorder;
         listener.onResult(deviceId);
     }
 
@@ -246,8 +247,8 @@ public class DeviceUtils {
         return !TextUtils.isEmpty(id) && !id.matches("[0-]+");
     }
 
-    private String getGAID() {
-        mRecorder.markGetGAIDStart();
+    private String getGAID(DeviceGenerateRecorder recorder) {
+        recorder.markGetGAIDStart();
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Future<AdvertisingIdClient.Info> future = executor.submit(new Callable<AdvertisingIdClient.Info>() {
             @Override
@@ -266,21 +267,21 @@ public class DeviceUtils {
         } finally {
             executor.shutdownNow();
         }
-        mRecorder.markGetGAIDEnd(isTimeout);
+        recorder.markGetGAIDEnd(isTimeout);
         if (!isValidId(gaid)) {
             return null;
         }
-        mRecorder.markGAIDAvailable();
+        recorder.markGAIDAvailable();
         return gaid;
     }
 
-    private String getOAID() {
-        mRecorder.markGetOAIDStart();
+    private String getOAID(DeviceGenerateRecorder recorder) {
+        recorder.markGetOAIDStart();
         int failure = 0;
         for (int i = 0; i < OAID_TRIES; i++) {
             if (i > 0) {
-                mRecorder.markOaidRetryCountPlus();
-                mRecorder.markOaidRetryReason(failure == DeviceGenerateRecorder.S_GET_OAID_TIMEOUT ? "timeout" : "fail");
+                recorder.markOaidRetryCountPlus();
+                recorder.markOaidRetryReason(failure == DeviceGenerateRecorder.S_GET_OAID_TIMEOUT ? "timeout" : "fail");
             }
             final String[] oaid = new String[1];
             final CountDownLatch answered = new CountDownLatch(1);
@@ -303,15 +304,15 @@ public class DeviceUtils {
                 break;
             }
             if (isValidId(oaid[0])) {
-                mRecorder.markGetOAIDEnd(false);
+                recorder.markGetOAIDEnd(false);
                 return oaid[0];
             }
             if (!TextUtils.isEmpty(oaid[0])) {
-                mRecorder.markGetInvalidOaid(oaid[0]);
+                recorder.markGetInvalidOaid(oaid[0]);
             }
             failure = DeviceGenerateRecorder.S_GET_OAID_FAIL;
         }
-        mRecorder.markGetOAIDEnd(failure == DeviceGenerateRecorder.S_GET_OAID_TIMEOUT);
+        recorder.markGetOAIDEnd(failure == DeviceGenerateRecorder.S_GET_OAID_TIMEOUT);
         return null;
     }
 }

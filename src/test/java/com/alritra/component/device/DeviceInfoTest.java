@@ -42,6 +42,7 @@ public class DeviceInfoTest {
         telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
         AdvertisingIdClient.setIdForTest(null);
         MdidSdkHelper.setOaidForTest(null);
+        MdidSdkHelper.setSilentForTest(false);
     }
 
     private static String deviceId(DeviceUtils utils) {
@@ -101,6 +102,16 @@ public class DeviceInfoTest {
         meta = new JSONObject(utils.getDeviceMetaValue());
         assertEquals(3, meta.getInt("dvid_generate_type"));
         assertEquals(ZEROS, meta.getString("oaid_invalied_value"));
+    }
+
+    @Test
+    public void oaidTriesThatTimeOutAreRecorded() throws Exception {
+        MdidSdkHelper.setSilentForTest(true);
+        DeviceUtils utils = new DeviceUtils(app);
+        assertEquals(utils.getLocalUUID(), deviceId(utils));
+        JSONObject meta = new JSONObject(utils.getDeviceMetaValue());
+        assertEquals(3, meta.getInt("oaid_status"));
+        assertEquals("timeout,timeout,", meta.getString("oaid_retry_reason"));
     }
 
     @Test
