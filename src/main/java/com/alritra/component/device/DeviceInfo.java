@@ -156,5 +156,6 @@ public class DeviceInfo {
                 deviceUtils.getDeviceId(listener);
             }
         });
+        executor.shutdown();
     }
 }

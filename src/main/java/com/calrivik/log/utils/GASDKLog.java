@@ -44,14 +44,20 @@ public class GASDKLog {
      * gives null and the result is the four-letter string "null", never null.
      */
     private static String readProp(String prop) {
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("getprop " + prop);
+            process = Runtime.getRuntime().exec("getprop " + prop);
             InputStreamReader ir = new InputStreamReader(process.getInputStream());
-            BufferedReader input = new BufferedReader(ir);
-            String line = input.readLine();
-            return String.valueOf(line);
+            try (BufferedReader input = new BufferedReader(ir)) {
+                String line = input.readLine();
+                return String.valueOf(line);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return "";
     }
@@ -159,7 +165,7 @@ public class GASDKLog {
     }
 
     public static void e(String tag, String msg, Throwable tr) {
-        Log.e(tag, msg);
+        Log.e(tag, msg, tr);
     }
 
     public static void w(String tag, String msg) {
@@ -179,7 +185,7 @@ public class GASDKLog {
     public static void w(String tag, String msg, Throwable tr) {
         boolean logSwitch = bLog();
         if (logSwitch) {
-            Log.w(tag, tr);
+            Log.w(tag, msg, tr);
         }
     }
 
@@ -200,7 +206,7 @@ public class GASDKLog {
     public static void d(String tag, String msg, Throwable tr) {
         boolean logSwitch = bLog();
         if (logSwitch) {
-            Log.d(tag, msg);
+            Log.d(tag, msg, tr);
         }
     }
 
@@ -235,7 +241,7 @@ public class GASDKLog {
     public static void v(String tag, String msg, Throwable tr) {
         boolean logSwitch = bLog();
         if (logSwitch) {
-            Log.v(tag, msg);
+            Log.v(tag, msg, tr);
         }
     }
 

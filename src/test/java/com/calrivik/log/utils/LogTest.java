@@ -66,6 +66,12 @@ public class LogTest {
         PROPERTIES.delete();
         logEveryGatedForm();
         assertTrue("no property set", logged().isEmpty());
+        Thread.sleep(500);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            GASDKLog.bLog();
+            assertEquals("property reads leave no file open", open, new File("/proc/self/fd").list().length);
+        }
         setProperty("debug.growsdk.gasdk.app=some.other.app");
         logEveryGatedForm();
         assertTrue("another app's property", logged().isEmpty());
